@@ -7,6 +7,7 @@ import com.garrilio.api.mapper.ArticleMapper;
 import com.garrilio.api.mapper.UserMapper;
 import com.garrilio.api.model.Article;
 import com.garrilio.api.model.ArticleVO;
+import com.garrilio.api.service.ArticleCacheService;
 
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.Parameter;

@@ -242,7 +242,7 @@ public class CozeServiceImpl implements CozeService {
                     Object auth = authField.get(cozeApi);
                     if (auth instanceof TokenAuth) {
                         TokenAuth tokenAuth = (TokenAuth) auth;
-                        Field tokenField = TokenAuth.class.getDeclaredField("token");
+                        Field tokenField = TokenAuth.class.getDeclaredField("accessToken");
                         tokenField.setAccessible(true);
                         accessToken = (String) tokenField.get(tokenAuth);
                     }

@@ -97,7 +97,7 @@ public class NanoBananaServiceImpl implements NanoBananaService {
         task.setTaskId(response.getId());
         task.setModelType(ModelType.NANO_BANANA);
         task.setStatus(NanoBananaTaskState.fromCode(response.getStatus()));
-        task.setInputParams(helper.toJsonString(request));
+        task.setInputParams(helper.toJsonString(input));
         task.setCallbackUrl(request.getCallBackUrl());
 
         taskMapper.insert(task);

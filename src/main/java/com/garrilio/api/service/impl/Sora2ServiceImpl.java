@@ -15,6 +15,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -27,6 +28,9 @@ public class Sora2ServiceImpl implements Sora2Service {
 
     @Autowired
     private KieAIConfig kieAIConfig;
+
+    @Value("${push-gateway.base-url:https://push-gateway.example}")
+    private String pushGatewayBaseUrl;
 
     @Override
     public String createTextToVideoTask(String tenantId, String title, String prompt, String aspectRatio, Boolean removeWatermark, String callBackUrl, String apiKey, String uid, String nickname) {
@@ -497,7 +501,7 @@ public class Sora2ServiceImpl implements Sora2Service {
             // 设置请求头
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
-            String lark_push_api_url = "https://push-gateway.example/larkbot/push/text-at-all";
+            String lark_push_api_url = pushGatewayBaseUrl + "/larkbot/push/text-at-all";
             // 发送POST请求
             String response = postWithHeaders(lark_push_api_url, jsonPayload, headers);
             logger.info("推送文本消息到飞书机器人响应: {}", response);
@@ -523,7 +527,7 @@ public class Sora2ServiceImpl implements Sora2Service {
             // 设置请求头
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
-            String wx_push_api_url = "https://push-gateway.example/wxbot/push/markdown";
+            String wx_push_api_url = pushGatewayBaseUrl + "/wxbot/push/markdown";
             // 发送POST请求
             String response = postWithHeaders(wx_push_api_url, jsonPayload, headers);
             logger.info("推送Markdown消息到企业微信机器人响应: {}", response);
@@ -550,7 +554,7 @@ public class Sora2ServiceImpl implements Sora2Service {
             // 设置请求头
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
-            String personalWechatApiUrl = "https://push-gateway.example/wxbot/saas/send-text";
+            String personalWechatApiUrl = pushGatewayBaseUrl + "/wxbot/saas/send-text";
             
             // 发送POST请求
             String response = postWithHeaders(personalWechatApiUrl, jsonPayload, headers);
@@ -589,7 +593,7 @@ public class Sora2ServiceImpl implements Sora2Service {
             // 设置请求头
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
-            String personalWechatMiniProgramApiUrl = "https://push-gateway.example/wxbot/saas/advanced/send-mini-app";
+            String personalWechatMiniProgramApiUrl = pushGatewayBaseUrl + "/wxbot/saas/advanced/send-mini-app";
             
             // 发送POST请求
             String response = postWithHeaders(personalWechatMiniProgramApiUrl, jsonPayload, headers);

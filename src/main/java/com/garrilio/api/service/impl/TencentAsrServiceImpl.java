@@ -56,7 +56,8 @@ public class TencentAsrServiceImpl implements TencentAsrService {
 
             // 配置HTTP客户端
             HttpProfile httpProfile = new HttpProfile();
-            httpProfile.setEndpoint("asr.tencentcloudapi.com");
+            httpProfile.setEndpoint(asrConfig.getEndpoint());
+            httpProfile.setProtocol(asrConfig.getProtocol());
             httpProfile.setConnTimeout(asrConfig.getConnectTimeout() / 1000); // 转换为秒
             httpProfile.setReadTimeout(asrConfig.getReadTimeout() / 1000); // 转换为秒
 
