@@ -71,7 +71,7 @@ def kie_missing(model, inp):
         need = ["image_urls"]
     else:
         need = ["prompt"]
-    return [k for k in need if not inp.get(k)]
+    return [k for k in need if not (any(inp.get(k)) if isinstance(inp.get(k), list) else inp.get(k))]
 
 
 def kie_record(task, base):
