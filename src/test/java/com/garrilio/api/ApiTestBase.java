@@ -10,7 +10,9 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.TestPropertySource;
 
@@ -44,6 +46,19 @@ public abstract class ApiTestBase {
     protected Map<String, Object> call(HttpMethod method, String url, Object body) {
         return rest.exchange(url, method, new HttpEntity<>(body),
                 new ParameterizedTypeReference<Map<String, Object>>() { }).getBody();
+    }
+
+    /** JSON 文本请求体 */
+    protected static HttpEntity<String> jsonEntity(String json) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        return new HttpEntity<>(json, headers);
+    }
+
+    /** 打卡记录（按任务ID）生成的社区帖子 */
+    protected Map<String, Object> postForCheckIn(String taskId) {
+        return shop().queryForMap("SELECT p.* FROM v2_community_posts p JOIN eb_user_sign s ON p.check_in_record_id = s.id "
+                + "WHERE s.task_id = ?", taskId);
     }
 
     protected static String unique(String prefix) {

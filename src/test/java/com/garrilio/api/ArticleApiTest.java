@@ -10,10 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
 
 /**
  * J1 配置、J2-J6 文章接口，以及 @DataSource 数据源切换
@@ -94,9 +91,7 @@ class ArticleApiTest extends ApiTestBase {
     }
 
     private void create(String json) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.APPLICATION_JSON);
-        assertThat(rest.postForObject("/api/articles", new HttpEntity<>(json, headers), Map.class))
+        assertThat(rest.postForObject("/api/articles", jsonEntity(json), Map.class))
                 .containsEntry("code", 200);
     }
 

@@ -99,18 +99,11 @@ class CozeJobsTest extends ApiTestBase {
                 + "VALUES (601, 'dinner', '清淡', 75, ?, 1)", taskId);
         String payload = VideoCallbackTest.kieCallback(taskId, "success", "http://img/processed.png");
         JSONObject answer = postJson(this, "/api/diet-checkin/callback/analysis", jsonEntity(payload));
-        Map<String, Object> post = shop().queryForMap("SELECT p.* FROM v2_community_posts p JOIN eb_user_sign s "
-                + "ON p.check_in_record_id = s.id WHERE s.task_id = ?", taskId);
+        Map<String, Object> post = postForCheckIn(taskId);
         assertThat(answer.getString("data")).isEqualTo("饮食打卡分析发布成功，帖子ID: " + post.get("post_id"));
         assertThat(post).containsEntry("type", 1).containsEntry("title", "晚餐营养分析");
         String output = JSON.parseObject((String) post.get("ai_analysis_json")).getString("data");
         assertThat(JSON.parseObject(output).getString("output"))
                 .contains("7420000000000000001", "mealType=dinner", "notes=清淡", "processedImageUrl=http://img/processed.png");
-    }
-
-    static HttpEntity<String> jsonEntity(String json) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.APPLICATION_JSON);
-        return new HttpEntity<>(json, headers);
     }
 }

@@ -51,9 +51,8 @@ class CozeJwtTest extends ApiTestBase {
         shop().update("INSERT INTO eb_user_sign(uid, meal_type, nutrition_score, compliance_rate, recommended_dishes_json, "
                 + "task_id, enableAIAnalysis) VALUES (602, 'snack', 66, 80.5, '[\"苹果\"]', ?, 1)", taskId);
         CozeJobsTest.postJson(this, "/api/diet-checkin/callback/analysis",
-                CozeJobsTest.jsonEntity(VideoCallbackTest.kieCallback(taskId, "success", "http://img/p.png")));
-        Map<String, Object> post = shop().queryForMap("SELECT p.* FROM v2_community_posts p JOIN eb_user_sign s "
-                + "ON p.check_in_record_id = s.id WHERE s.task_id = ?", taskId);
+                jsonEntity(VideoCallbackTest.kieCallback(taskId, "success", "http://img/p.png")));
+        Map<String, Object> post = postForCheckIn(taskId);
         JSONObject analysis = JSON.parseObject((String) post.get("ai_analysis_json"));
         assertThat(analysis.getIntValue("nutritionScore")).isEqualTo(66);
         assertThat(analysis.getBigDecimal("complianceRate")).isEqualByComparingTo("80.5");

@@ -5,9 +5,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.MediaType;
 
 /**
  * J11 饮食打卡视频回调、J13 Kie AI 视频回调
@@ -22,9 +19,7 @@ class VideoCallbackTest extends ApiTestBase {
     }
 
     private String post(String url, String json) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.APPLICATION_JSON);
-        Map<?, ?> result = rest.postForObject(url, new HttpEntity<>(json, headers), Map.class);
+        Map<?, ?> result = rest.postForObject(url, jsonEntity(json), Map.class);
         return result.get("code") + " " + (result.get("data") != null ? result.get("data") : result.get("message"));
     }
 
@@ -33,17 +28,12 @@ class VideoCallbackTest extends ApiTestBase {
                 + "VALUES (501, 'breakfast', '[\"http://img/b.jpg\"]', 90, 450.5, ?, ?)", taskId, enableAIVideo);
     }
 
-    private Map<String, Object> postFor(String taskId) {
-        return shop().queryForMap("SELECT p.* FROM v2_community_posts p JOIN eb_user_sign s ON p.check_in_record_id = s.id "
-                + "WHERE s.task_id = ?", taskId);
-    }
-
     @Test
     void dietVideoCallbackMakesAVideoPost() {
         String taskId = unique("diet");
         checkIn(taskId, 1);
         String answer = post("/api/diet-checkin/callback/video", kieCallback(taskId, "success", "http://v/diet.mp4"));
-        Map<String, Object> post = postFor(taskId);
+        Map<String, Object> post = postForCheckIn(taskId);
         assertThat(answer).isEqualTo("200 饮食打卡视频发布成功，帖子ID: " + post.get("post_id"));
         assertThat(post).containsEntry("type", 2).containsEntry("video_url", "http://v/diet.mp4")
                 .containsEntry("images_json", "[\"http://img/b.jpg\"]").containsEntry("cover_image", "http://img/b.jpg")
@@ -76,7 +66,7 @@ class VideoCallbackTest extends ApiTestBase {
         String answer = post("/api/kieai/callback20994", kieCallback(taskId, "success", "http://v/k.mp4"));
         assertThat(shop().queryForMap("SELECT video_url, status_task FROM eb_article WHERE task_id = ?", taskId))
                 .containsEntry("video_url", "http://v/k.mp4").containsEntry("status_task", 1);
-        assertThat(answer).isEqualTo("200 饮食打卡视频发布成功，帖子ID: " + postFor(taskId).get("post_id"));
+        assertThat(answer).isEqualTo("200 饮食打卡视频发布成功，帖子ID: " + postForCheckIn(taskId).get("post_id"));
     }
 
     @Test
