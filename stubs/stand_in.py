@@ -282,6 +282,23 @@ def asr_audio(p):
     return p["Url"].rsplit("/", 1)[-1], None
 
 
+AUDIO_MAGIC = ((b"RIFF", "wav"), (b"ID3", "mp3"), (b"\xff\xfb", "mp3"), (b"\xff\xf3", "mp3"), (b"#!AMR", "amr"),
+               (b"#!SILK", "silk"), (b"\x02#!SILK", "silk"))
+
+
+def audio_format(p):
+    """The format the audio really is: read from a base64 clip's first bytes or the URL path's
+    ending; None when it can't be told (pcm, speex and unknown endings)."""
+    if p.get("SourceType") == 1:
+        try:
+            raw = base64.b64decode(p.get("Data") or "")
+        except Exception:
+            return None
+        return "m4a" if raw[4:8] == b"ftyp" else next((f for m, f in AUDIO_MAGIC if raw.startswith(m)), None)
+    ending = urlparse(p.get("Url") or "").path.rsplit(".", 1)[-1].lower()
+    return ending if ending in ("wav", "mp3", "silk", "amr", "m4a") else None
+
+
 def asr_text(name, seconds):
     return f"[0:0.000,0:{seconds or 0:.3f}]  识别结果：{name}。"
 
@@ -317,6 +334,9 @@ def tencent(h, body):
         name, seconds = asr_audio(body)
         if not body.get("EngSerViceType") or name is None:
             return error("InvalidParameter", "EngSerViceType and Url or Data are required")
+        real = audio_format(body)
+        if real and real != body.get("VoiceFormat"):
+            return error("FailedOperation.ErrorDecodeAudio", f"audio is {real}, not VoiceFormat {body.get('VoiceFormat')}")
         return h.send(200, {"Response": {"Result": asr_text(name, seconds).split("  ", 1)[1],
                                          "AudioDuration": int((seconds or 0) * 1000), "WordSize": 0,
                                          "WordList": [], "RequestId": request_id}})

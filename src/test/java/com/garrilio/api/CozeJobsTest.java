@@ -105,5 +105,6 @@ class CozeJobsTest extends ApiTestBase {
         String output = JSON.parseObject((String) post.get("ai_analysis_json")).getString("data");
         assertThat(JSON.parseObject(output).getString("output"))
                 .contains("7420000000000000001", "mealType=dinner", "notes=清淡", "processedImageUrl=http://img/processed.png");
+        assertThat(post.get("meal_plan_json")).isNull();
     }
 }

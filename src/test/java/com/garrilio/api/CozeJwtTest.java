@@ -56,6 +56,6 @@ class CozeJwtTest extends ApiTestBase {
         JSONObject analysis = JSON.parseObject((String) post.get("ai_analysis_json"));
         assertThat(analysis.getIntValue("nutritionScore")).isEqualTo(66);
         assertThat(analysis.getBigDecimal("complianceRate")).isEqualByComparingTo("80.5");
-        assertThat(post.get("meal_plan_json")).isEqualTo("\"[\\\"苹果\\\"]\"");
+        assertThat(post.get("meal_plan_json")).isEqualTo("[\"苹果\"]");
     }
 }

@@ -77,10 +77,16 @@ class KieAiJobsTest extends ApiTestBase {
         article.setStatusTask(2);
         shop().update("INSERT INTO eb_article(title, status_task) VALUES ('pro', 2)");
         article.setId(shop().queryForObject("SELECT MAX(id) FROM eb_article", Integer.class));
-        assertThat(sora2Service.createProTextToVideoTask("city at night", "landscape", 10, "high", true, "key-1", article))
-                .isNotBlank();
-        assertThat(shop().queryForObject("SELECT status_task FROM eb_article WHERE id = ?", Integer.class, article.getId()))
-                .isZero();
+        String configured = kieAIConfig.getApiCallbackUrl();
+        kieAIConfig.setApiCallbackUrl(callbackUrl());
+        try {
+            String taskId = sora2Service.createProTextToVideoTask("city at night", "landscape", 10, "high", true, "key-1", article);
+            assertThat(shop().queryForObject("SELECT status_task FROM eb_article WHERE id = ?", Integer.class, article.getId()))
+                    .isZero();
+            assertThat(articleWithTask(taskId)).containsEntry("id", article.getId()).containsEntry("status_task", 1);
+        } finally {
+            kieAIConfig.setApiCallbackUrl(configured);
+        }
         assertThat(sora2Service.createProImageToVideoTask(new String[]{"http://img/1.jpg"}, "portrait", 10, null, null, "key-1"))
                 .isNotBlank();
 

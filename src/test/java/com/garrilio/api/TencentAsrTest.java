@@ -57,6 +57,15 @@ class TencentAsrTest extends ApiTestBase {
         Map<String, Object> sentence = ArticleApiTest.data(call(HttpMethod.POST, "/api/tencent/asr/sentence-recognition", request));
         assertThat(sentence).containsEntry("status", 2).containsEntry("audioDuration", 1500.0);
         assertThat((String) sentence.get("result")).contains("base64 音频");
+
+        // 语音格式：按URL路径后缀（忽略查询串）推断，或由 voiceFormat 指定
+        Map<String, Object> mp3Url = call(HttpMethod.POST, "/api/tencent/asr/sentence-recognition",
+                Map.of("url", "https://audio.example/note.mp3?sign=abc"));
+        assertThat((String) ArticleApiTest.data(mp3Url).get("result")).contains("note.mp3");
+        String mp3 = Base64.getEncoder().encodeToString("ID3\3\0\0\0\0\0\0".getBytes());
+        Map<String, Object> mp3Data = call(HttpMethod.POST, "/api/tencent/asr/sentence-recognition",
+                Map.of("url", "clip", "sourceType", 1, "data", mp3, "dataLen", 10, "voiceFormat", "mp3"));
+        assertThat(ArticleApiTest.data(mp3Data)).containsEntry("status", 2);
     }
 
     @Test

@@ -67,6 +67,13 @@ class VideoCallbackTest extends ApiTestBase {
         assertThat(shop().queryForMap("SELECT video_url, status_task FROM eb_article WHERE task_id = ?", taskId))
                 .containsEntry("video_url", "http://v/k.mp4").containsEntry("status_task", 1);
         assertThat(answer).isEqualTo("200 饮食打卡视频发布成功，帖子ID: " + postForCheckIn(taskId).get("post_id"));
+
+        // 没有文章记录的打卡视频任务同样发帖
+        String noArticle = unique("kiena");
+        checkIn(noArticle, 1);
+        assertThat(post("/api/kieai/callback20994", kieCallback(noArticle, "success", "http://v/na.mp4")))
+                .isEqualTo("200 饮食打卡视频发布成功，帖子ID: " + postForCheckIn(noArticle).get("post_id"));
+        assertThat(postForCheckIn(noArticle)).containsEntry("video_url", "http://v/na.mp4");
     }
 
     @Test
@@ -79,7 +86,7 @@ class VideoCallbackTest extends ApiTestBase {
                 .containsEntry("status_task", 2).containsEntry("remark", "内容违规");
 
         assertThat(post("/api/kieai/callback20994", kieCallback("no-such-task", "success", "http://v/n.mp4")))
-                .isEqualTo("200 任务ID信息不存在");
+                .isEqualTo("200 任务ID信息不存在于打卡记录中");
         String onlyInJzjg = unique("jz");
         jzjg().update("INSERT INTO eb_article(title, task_id, cid) VALUES ('j', ?, '742')", onlyInJzjg);
         assertThat(post("/api/kieai/callback20994", kieCallback(onlyInJzjg, "success", "http://v/j.mp4")))

@@ -79,8 +79,8 @@ public class CozeController {
             throws IOException {
         // 创建一个临时文件来存储上传的内容
         File tempFile = File.createTempFile("coze_upload_", "_" + file.getOriginalFilename());
-        file.transferTo(tempFile);
         try {
+            file.transferTo(tempFile);
             return cozeService.uploadFile(tempFile);
         } finally {
             // 执行完成后删除临时文件

@@ -193,7 +193,7 @@ public class DietCheckInCallbackController {
                     if (analysisResult != null) {
                         // 将分析结果发布到社区
                         String aiAnalysisJson = JSON.toJSONString(analysisResult.get("analysis"));
-                        String mealPlanJson = JSON.toJSONString(analysisResult.get("mealPlan"));
+                        String mealPlanJson = analysisResult.get("mealPlan") != null ? JSON.toJSONString(analysisResult.get("mealPlan")) : null;
 
                         CommunityPost post = communityPostService.createPostFromSignWithAnalysis(userSign, aiAnalysisJson, mealPlanJson);
 
@@ -376,14 +376,14 @@ public class DietCheckInCallbackController {
         analysis.put("actualEnergy", userSign.getActualEnergy());
         analysis.put("targetProtein", userSign.getTargetProtein());
         analysis.put("targetEnergy", userSign.getTargetEnergy());
-        analysis.put("aiComments", userSign.getAiCommentsJson());
-        analysis.put("recognizedFoods", userSign.getAiRecognizedFoodsJson());
+        analysis.put("aiComments", JSON.parse(userSign.getAiCommentsJson()));
+        analysis.put("recognizedFoods", JSON.parse(userSign.getAiRecognizedFoodsJson()));
 
         result.put("analysis", analysis);
 
         // 推荐菜品作为饮食方案
         if (userSign.getRecommendedDishesJson() != null) {
-            result.put("mealPlan", userSign.getRecommendedDishesJson());
+            result.put("mealPlan", JSON.parse(userSign.getRecommendedDishesJson()));
         } else {
             result.put("mealPlan", null);
         }

@@ -115,7 +115,7 @@ public class KieAI2ImageController {
             uploadResult = sora2Service.uploadFile(imageUrls[0], "images/upload", System.currentTimeMillis() + ".jpg",apiKey);
             
             
-            if (uploadResult == null || !uploadResult.containsKey("success")) {
+            if (uploadResult == null || !Boolean.TRUE.equals(uploadResult.get("success"))) {
                 return ResponseResult.fail(400, "文件上传失败");
             }
             String imgUrl = uploadResult.get("downloadUrl").toString();

@@ -147,28 +147,27 @@ public class KieAICallback20994Controller {
                             article = articlesFromJzjgJxz.get(0);
                             articleMapper.updateVideoUrlAndTaskStatusByTaskId(taskResult.getTaskId(), taskResult.getResultUrls()[0], 1);
                         }
-                        if (article == null) {
-                            return ResponseResult.success("任务ID信息不存在");
-                        }
-                        String successMessage = String.format(
-                                "【AI任务完成通知】\n" +
-                                        "任务ID：%s \n" +
-                                        "标题：%s \n" +
-                                        "模型：%s\n" +
-                                        "文件：%s\n" +
-                                        "状态：已完成\n" +
-                                        "完成时间：%s",
-                                taskResult.getTaskId(),
-                                article.getTitle(),
-                                taskResult.getModel(),
-                                taskResult.getResultUrls()[0],
-                                new Date(taskResult.getCompleteTime())
-                        );
-                        logger.info("=====209.94：推送文本消息到飞书机器人: {}====", successMessage);
-                        sora2Service.pushTextToLarkBot(larkWebhookUrl, successMessage);
-                        // cid为742或750时额外推送到第二个机器人
-                        if (article.getCid().equals("742") || article.getCid().equals("750")) {
-                            sora2Service.pushTextToLarkBot(larkWebhookUrl2, successMessage);
+                        if (article != null) {
+                            String successMessage = String.format(
+                                    "【AI任务完成通知】\n" +
+                                            "任务ID：%s \n" +
+                                            "标题：%s \n" +
+                                            "模型：%s\n" +
+                                            "文件：%s\n" +
+                                            "状态：已完成\n" +
+                                            "完成时间：%s",
+                                    taskResult.getTaskId(),
+                                    article.getTitle(),
+                                    taskResult.getModel(),
+                                    taskResult.getResultUrls()[0],
+                                    new Date(taskResult.getCompleteTime())
+                            );
+                            logger.info("=====209.94：推送文本消息到飞书机器人: {}====", successMessage);
+                            sora2Service.pushTextToLarkBot(larkWebhookUrl, successMessage);
+                            // cid为742或750时额外推送到第二个机器人
+                            if (article.getCid().equals("742") || article.getCid().equals("750")) {
+                                sora2Service.pushTextToLarkBot(larkWebhookUrl2, successMessage);
+                            }
                         }
                     } else if ("fail".equalsIgnoreCase(taskResult.getState())) {
                         Article article = null;
@@ -179,22 +178,21 @@ public class KieAICallback20994Controller {
                             article = articlesFromJzjgJxz.get(0);
                             articleMapper.updateVideoUrlAndTaskStatusAndRemarkByTaskId(taskResult.getTaskId(), "", 2, taskResult.getFailMsg());
                         }
-                        if (article == null) {
-                            return ResponseResult.success("任务ID信息不存在");
+                        if (article != null) {
+                            String failMessage = String.format(
+                                    "【AI任务失败通知】\n" +
+                                            "任务ID：%s\n" +
+                                            "模型：%s\n" +
+                                            "状态：已失败\n" +
+                                            "失败原因：%s\n" +
+                                            "失败代码：%s",
+                                    taskResult.getTaskId(),
+                                    taskResult.getModel(),
+                                    taskResult.getFailMsg(),
+                                    taskResult.getFailCode()
+                            );
+                            sora2Service.pushTextToLarkBot(larkWebhookUrl, "@all " + failMessage);
                         }
-                        String failMessage = String.format(
-                                "【AI任务失败通知】\n" +
-                                        "任务ID：%s\n" +
-                                        "模型：%s\n" +
-                                        "状态：已失败\n" +
-                                        "失败原因：%s\n" +
-                                        "失败代码：%s",
-                                taskResult.getTaskId(),
-                                taskResult.getModel(),
-                                taskResult.getFailMsg(),
-                                taskResult.getFailCode()
-                        );
-                        sora2Service.pushTextToLarkBot(larkWebhookUrl, "@all " + failMessage);
                     }
 
                     // 查询任务ID对应的打卡记录

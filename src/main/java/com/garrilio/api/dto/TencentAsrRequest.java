@@ -72,6 +72,13 @@ public class TencentAsrRequest {
     private Long dataLen;
 
     /**
+     * 语音格式
+     * 一句话识别使用，未填时按URL后缀推断
+     */
+    @Schema(description = "语音格式（一句话识别），如 wav、pcm、mp3、silk、speex、amr、m4a；未填时按URL后缀推断", example = "mp3")
+    private String voiceFormat;
+
+    /**
      * 热词表ID
      * 用于提高专有名词识别准确率
      */

@@ -222,7 +222,7 @@ public class Sora2ServiceImpl implements Sora2Service {
             
             Map<String, Object> payload = new HashMap<>();
             payload.put("model", "sora-2-pro-text-to-video");
-            payload.put("callBackUrl", "http://localhost:5080/api/kieai/callback");
+            payload.put("callBackUrl", kieAIConfig.getApiCallbackUrl());
             payload.put("input", input);
             
             String jsonPayload = JSON.toJSONString(payload);
@@ -249,6 +249,7 @@ public class Sora2ServiceImpl implements Sora2Service {
             
             // 更新文章状态
             if (article != null && article.getId() != null) {
+                article.setTaskId(taskId);
                 article.setStatusTask(0);
                 articleMapper.updateById(article);
             }
@@ -290,7 +291,7 @@ public class Sora2ServiceImpl implements Sora2Service {
             
             Map<String, Object> payload = new HashMap<>();
             payload.put("model", "sora-2-pro-image-to-video");
-            payload.put("callBackUrl", "http://localhost:5080/api/kieai/callback");
+            payload.put("callBackUrl", kieAIConfig.getApiCallbackUrl());
             payload.put("input", input);
             
             String jsonPayload = JSON.toJSONString(payload);
@@ -317,6 +318,7 @@ public class Sora2ServiceImpl implements Sora2Service {
             
             // 更新文章状态
             if (article != null && article.getId() != null) {
+                article.setTaskId(taskId);
                 article.setStatusTask(0);
                 articleMapper.updateById(article);
             }

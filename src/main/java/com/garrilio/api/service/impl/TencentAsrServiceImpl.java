@@ -229,7 +229,8 @@ public class TencentAsrServiceImpl implements TencentAsrService {
                     request.getSourceType().longValue() : 0L);
 
             // 设置语音格式
-            req.setVoiceFormat(getVoiceFormat(request.getUrl()));
+            req.setVoiceFormat(request.getVoiceFormat() != null && !request.getVoiceFormat().isEmpty() ?
+                    request.getVoiceFormat() : getVoiceFormat(request.getUrl()));
 
             // 设置音频数据
             if (request.getSourceType() != null && request.getSourceType() == 1) {
@@ -318,7 +319,7 @@ public class TencentAsrServiceImpl implements TencentAsrService {
             return "wav"; // 默认格式
         }
 
-        String lowerUrl = url.toLowerCase();
+        String lowerUrl = url.toLowerCase().split("[?#]")[0];
         if (lowerUrl.endsWith(".wav")) {
             return "wav";
         } else if (lowerUrl.endsWith(".mp3")) {
