@@ -21,10 +21,10 @@ public interface ArticleService extends IService<Article> {
     /**
      * 为文章更新记录信息
      * @param taskId 任务ID
-     * @param recordInfo 记录信息
+     * @param videoUrl 视频地址
      * @return 是否成功
      */
-    boolean updateArticleRecordInfo(String taskId, String recordInfo);
+    boolean updateArticleRecordInfo(String taskId, String videoUrl);
     
     /**
      * 根据任务ID查询文章

@@ -22,20 +22,20 @@ public interface CommunityPostService extends IService<CommunityPost> {
     
     /**
      * 根据用户打卡创建Post
-     * @param sign 用户打卡记录
+     * @param userSign 用户打卡记录
      * @param videoUrl 视频URL（可为null）
      * @return CommunityPost
      */
-    CommunityPost createPostFromSignWithVideo(UserSign sign, String videoUrl);
+    CommunityPost createPostFromSignWithVideo(UserSign userSign, String videoUrl);
     
     /**
      * 根据用户打卡创建Post
-     * @param sign 用户打卡记录
-     * @param aiAnalysis AI分析结果（可为null）
-     * @param remark 备注信息（可为null）
+     * @param userSign 用户打卡记录
+     * @param aiAnalysisJson AI分析结果JSON（可为null）
+     * @param mealPlanJson 膳食规划JSON（可为null）
      * @return CommunityPost
      */
-    CommunityPost createPostFromSignWithAnalysis(UserSign sign, String aiAnalysis, String remark);
+    CommunityPost createPostFromSignWithAnalysis(UserSign userSign, String aiAnalysisJson, String mealPlanJson);
     
     /**
      * 更新Post的视频URL
@@ -47,8 +47,8 @@ public interface CommunityPostService extends IService<CommunityPost> {
     /**
      * 更新Post的AI分析结果
      * @param postId 信息流ID
-     * @param aiAnalysis AI分析结果
-     * @param remark 备注信息
+     * @param aiAnalysisJson AI分析结果JSON
+     * @param mealPlanJson 膳食规划JSON
      */
-    boolean updateAiAnalysis(Long postId, String aiAnalysis, String remark);
+    boolean updateAiAnalysis(Long postId, String aiAnalysisJson, String mealPlanJson);
 }

@@ -30,27 +30,27 @@ public interface NanoBananaService {
     
     /**
      * 创建Nano Banana图像编辑任务
+     * @param uid 用户ID
+     * @param nickname 用户昵称
+     * @param tenantId 租户ID
+     * @param title 标题
      * @param prompt 编辑指令
+     * @param uploadedImageUrls 已上传的图片URL列表
+     * @param outputFormat 输出格式
+     * @param imageSize 图像尺寸比例
+     * @param callBackUrl 回调地址
+     * @param apiKey API密钥
      * @param model 模型
      * @param aspectRatio 宽高比
      * @param resolution 分辨率
-     * @param outputFormat 输出格式
-     * @param imageUrls 图片URL列表
-     * @param callbackUrl 回调地址
-     * @param taskId 任务ID
-     * @param uid 用户ID
-     * @param title 标题
-     * @param ai_recognition_status AI识别状态
-     * @param note 备注
-     * @param enableAIAnalysis 是否启用AI分析
-     * @return 任务ID
+     * @return 文章ID
      */
-    String createImageEditTask(String prompt, String model, String aspectRatio, 
-                              String resolution, String outputFormat, 
-                              String[] imageUrls, String callbackUrl, 
-                              String taskId, String uid, String title,
-                              String ai_recognition_status, String note,
-                              String enableAIAnalysis);
+    String createImageEditTask(String uid, String nickname, String tenantId, 
+                              String title, String prompt, 
+                              String[] uploadedImageUrls, String outputFormat, 
+                              String imageSize, String callBackUrl, String apiKey,
+                              String model, String aspectRatio,
+                              String resolution);
     
     /**
      * 查询任务状态
@@ -83,11 +83,11 @@ public interface NanoBananaService {
     
     /**
      * 获取任务列表（分页）
-     * @param offset 偏移量
-     * @param limit 限制数量
+     * @param page 页码
+     * @param size 每页大小
      * @return 任务列表
      */
-    List<NanoBananaTask> getTaskList(int offset, int limit);
+    List<NanoBananaTask> getTaskList(int page, int size);
     
     /**
      * 重试失败的任务

@@ -279,7 +279,7 @@ public class NanoBananaServiceImpl implements NanoBananaService {
 
     @Override
     @Transactional
-    public String createImageEditTask(String uid, String niackName, String tenantId, String title, String prompt, String[] uploadedImageUrls,
+    public String createImageEditTask(String uid, String nickname, String tenantId, String title, String prompt, String[] uploadedImageUrls,
                                       String outputFormat, String imageSize, String callBackUrl, String apiKey, String model, String aspectRatio, String resolution) {
         log.info("创建图像编辑任务，租户ID: {}, 标题: {}, 提示词: {}", tenantId, title, prompt);
 
@@ -388,8 +388,8 @@ public class NanoBananaServiceImpl implements NanoBananaService {
 
                 // cid --> tenantId
                 article.setCid(tenantId);
-                // author --> niackName
-                article.setAuthor(niackName);
+                // author --> nickname
+                article.setAuthor(nickname);
                 // status --> true / hide --> false
                 article.setStatus(true);
                 article.setHide(false);
