@@ -110,9 +110,8 @@ public class KieAI2ImageController {
 
             
             // 处理图片上传
-            Map<String, Object> uploadResult =null;
             // 仅上传数组中的第一张图片
-            uploadResult = sora2Service.uploadFile(imageUrls[0], "images/upload", System.currentTimeMillis() + ".jpg",apiKey);
+            Map<String, Object> uploadResult = sora2Service.uploadFile(imageUrls[0], "images/upload", System.currentTimeMillis() + ".jpg",apiKey);
             
             
             if (uploadResult == null || !Boolean.TRUE.equals(uploadResult.get("success"))) {
@@ -120,18 +119,15 @@ public class KieAI2ImageController {
             }
             String imgUrl = uploadResult.get("downloadUrl").toString();
             String[] uploadedImageUrls = new String[]{imgUrl};
-            String taskId =null;
-            if (uploadResult.containsKey("success") && uploadResult.get("success").equals(true)) {
-                log.info("接收图像编辑请求，编辑指令: {}", request.getInput().getPrompt());
-            }
-            taskId = nanoBananaService.createImageEditTask(
+            log.info("接收图像编辑请求，编辑指令: {}", request.getInput().getPrompt());
+            String articleId = nanoBananaService.createImageEditTask(
                 request.getUid(),request.getNickname(),tenantId,title,
                 prompt,uploadedImageUrls,outputFormat ,
                 imageSize,callBackUrl, apiKey,
                 model,aspectRatio,resolution);
 
-            if(taskId != null) {
-                return ResponseResult.success(taskId);
+            if(articleId != null) {
+                return ResponseResult.success(articleId);
             } else {
                 return ResponseResult.fail("创建图生视频任务失败");
             }

@@ -97,11 +97,9 @@ public class Sora2ServiceImpl implements Sora2Service {
                 article.setPrompt(prompt);
                 article.setAspectRatio(aspectRatio);
                 article.setRemark(callBackUrl);
-                if (article != null) {
-                    article.setStatusTask(0);
-                    int ret = articleMapper.insert(article);
-                    logger.info("======文章新增成功: {}======", ret);
-                }
+                article.setStatusTask(0);
+                int ret = articleMapper.insert(article);
+                logger.info("======文章新增成功: {}======", ret);
             } catch (Exception e) {
                 logger.error("更新文章表失败: {}", e.getMessage(), e);
             }
@@ -181,11 +179,9 @@ public class Sora2ServiceImpl implements Sora2Service {
                 article.setPrompt(prompt);
                 article.setAspectRatio(aspectRatio);
                 article.setRemark(apiKey);
-                if (article != null) {
-                    article.setStatusTask(0);
-                    int ret = articleMapper.insert(article);
-                    logger.info("======文章新增成功: {}======", ret);
-                }
+                article.setStatusTask(0);
+                int ret = articleMapper.insert(article);
+                logger.info("======文章新增成功: {}======", ret);
             } catch (Exception e) {
                 logger.error("更新文章表失败: {}", e.getMessage(), e);
             }
@@ -386,10 +382,10 @@ public class Sora2ServiceImpl implements Sora2Service {
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + apiKey);
             
-            String responseGetTaskStatus = getWithHeaders(url, headers);
-            logger.info("查询任务状态响应: {}", responseGetTaskStatus);
+            String response = getWithHeaders(url, headers);
+            logger.info("查询任务状态响应: {}", response);
             
-            JSONObject responseJson = JSON.parseObject(responseGetTaskStatus);
+            JSONObject responseJson = JSON.parseObject(response);
             if (responseJson == null || !responseJson.containsKey("data")) {
                 return null;
             }
@@ -474,10 +470,10 @@ public class Sora2ServiceImpl implements Sora2Service {
             if (jsonResponse != null && jsonResponse.containsKey("data")) {
                 JSONObject data = jsonResponse.getJSONObject("data");
                 if (data != null) {
-                    String fileUrl1 = kieAIConfig.getApiUploadBaseUrl()+"/" + data.getString("filePath");
+                    String uploadedFileUrl = kieAIConfig.getApiUploadBaseUrl()+"/" + data.getString("filePath");
                     String downloadUrl = data.getString("downloadUrl");
                     
-                    result.put("fileUrl", fileUrl1);
+                    result.put("fileUrl", uploadedFileUrl);
                     result.put("downloadUrl", downloadUrl);
                 }
             }
@@ -503,9 +499,9 @@ public class Sora2ServiceImpl implements Sora2Service {
             // 设置请求头
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
-            String lark_push_api_url = pushGatewayBaseUrl + "/larkbot/push/text-at-all";
+            String larkPushApiUrl = pushGatewayBaseUrl + "/larkbot/push/text-at-all";
             // 发送POST请求
-            String response = postWithHeaders(lark_push_api_url, jsonPayload, headers);
+            String response = postWithHeaders(larkPushApiUrl, jsonPayload, headers);
             logger.info("推送文本消息到飞书机器人响应: {}", response);
 
             return response;
@@ -529,9 +525,9 @@ public class Sora2ServiceImpl implements Sora2Service {
             // 设置请求头
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
-            String wx_push_api_url = pushGatewayBaseUrl + "/wxbot/push/markdown";
+            String wxPushApiUrl = pushGatewayBaseUrl + "/wxbot/push/markdown";
             // 发送POST请求
-            String response = postWithHeaders(wx_push_api_url, jsonPayload, headers);
+            String response = postWithHeaders(wxPushApiUrl, jsonPayload, headers);
             logger.info("推送Markdown消息到企业微信机器人响应: {}", response);
 
             return response;
