@@ -7,6 +7,7 @@ import com.garrilio.api.mapper.ArticleMapper;
 import com.garrilio.api.mapper.UserMapper;
 import com.garrilio.api.model.Article;
 import com.garrilio.api.model.ArticleVO;
+import com.garrilio.api.model.User;
 import com.garrilio.api.service.ArticleCacheService;
 
 import io.swagger.v3.oas.annotations.Operation;
@@ -15,6 +16,8 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Random;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.DeleteMapping;
@@ -86,7 +89,7 @@ public class ArticleController {
             String avatar = "/static/images/placeholder.png";
             try {
                 if (article.getUid() != null && !article.getUid().isEmpty()) {
-                    com.garrilio.api.model.User user = userMapper.selectByUid(article.getUid());
+                    User user = userMapper.selectByUid(article.getUid());
                     if (user.getAvatar() != null && !user.getAvatar().isEmpty()) {
                         avatar = user.getAvatar();
                     }
@@ -111,7 +114,7 @@ public class ArticleController {
             vo.setUid(article.getUid());
             
             return vo;
-        }).collect(java.util.stream.Collectors.toList());
+        }).collect(Collectors.toList());
         
         result.setRecords(voList);
         result.setTotal(articlePage.getTotal());
@@ -154,7 +157,7 @@ public class ArticleController {
         String avatar = "/static/images/placeholder.png";
         try {
             if (article.getUid() != null && !article.getUid().isEmpty()) {
-                com.garrilio.api.model.User user = userMapper.selectByUid(article.getUid());
+                User user = userMapper.selectByUid(article.getUid());
                 if (user != null && user.getAvatar() != null && !user.getAvatar().isEmpty()) {
                     avatar = user.getAvatar();
                 }
@@ -211,14 +214,14 @@ public class ArticleController {
             vo.setTitle(article.getTitle());
             vo.setImageInput(article.getImageInput());
             // 类型转换：将String类型的visit转换为Integer，如果查询不到就生成随机数
-            vo.setVisit(article.getVisit() != null ? Integer.parseInt(article.getVisit()) : new java.util.Random().nextInt(1000));
+            vo.setVisit(article.getVisit() != null ? Integer.parseInt(article.getVisit()) : new Random().nextInt(1000));
             vo.setAuthorName(article.getAuthor());
             
             // 处理作者头像，如果查询不到则使用固定占位图
             String avatar = "/static/images/placeholder.png";
             try {
                 if (article.getUid() != null && !article.getUid().isEmpty()) {
-                    com.garrilio.api.model.User user = userMapper.selectByUid(article.getUid());
+                    User user = userMapper.selectByUid(article.getUid());
                     if (user.getAvatar() != null && !user.getAvatar().isEmpty()) {
                         avatar = user.getAvatar();
                     }
@@ -229,7 +232,6 @@ public class ArticleController {
             }
             vo.setAuthorAvatar(avatar);
             
-            vo.setAuthorName(article.getAuthor());
             vo.setPrompt(article.getPrompt());
             vo.setSynopsis(article.getSynopsis());
             vo.setVideoUrl(article.getVideoUrl());
@@ -244,7 +246,7 @@ public class ArticleController {
             vo.setUid(article.getUid());
             vo.setRemark(article.getRemark());
             return vo;
-        }).collect(java.util.stream.Collectors.toList());
+        }).collect(Collectors.toList());
         
         result.setRecords(voList);
         result.setTotal(articlePage.getTotal());

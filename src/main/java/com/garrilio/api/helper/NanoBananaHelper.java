@@ -61,7 +61,7 @@ public class NanoBananaHelper {
     }
     
     /**
-     * 创建任务 - 真实的API调用
+     * 创建任务
      * @param request 创建任务请求
      * @return 创建任务响应
      */
@@ -90,7 +90,7 @@ public class NanoBananaHelper {
     }
     
     /**
-     * 查询任务状态 - 真实的API调用
+     * 查询任务状态
      * @param taskId 任务ID
      * @return 查询任务响应
      */

@@ -113,7 +113,7 @@ public class CommunityPostServiceImpl extends ServiceImpl<CommunityPostMapper, C
         CommunityPost post = new CommunityPost();
         
         // 基本信息
-        post.setUserId((long) userSign.getUid().intValue());
+        post.setUserId(userSign.getUid().longValue());
         post.setCheckInRecordId(userSign.getId());
         
         // 标题（优先使用打卡记录标题，否则根据餐次类型生成）
@@ -204,7 +204,7 @@ public class CommunityPostServiceImpl extends ServiceImpl<CommunityPostMapper, C
         CommunityPost post = new CommunityPost();
         
         // 基本信息
-        post.setUserId((long) userSign.getUid().intValue());
+        post.setUserId(userSign.getUid().longValue());
         post.setCheckInRecordId(userSign.getId());
         
         // 标题（优先使用打卡记录标题，否则根据餐次类型生成）

@@ -163,7 +163,7 @@ public class NanoBananaServiceImpl implements NanoBananaService {
         log.info("等待任务完成，任务ID: {}, 最大等待时间: {}ms", taskId, maxWaitTime);
 
         long startTime = System.currentTimeMillis();
-        long pollInterval = config.getPollInterval().intValue();
+        long pollInterval = config.getPollInterval();
 
         while (System.currentTimeMillis() - startTime < maxWaitTime) {
             QueryTaskResponse response = queryTask(taskId);
@@ -375,15 +375,14 @@ public class NanoBananaServiceImpl implements NanoBananaService {
                 article.setImageInput(uploadedImageUrls[0]);
                 article.setImage2("");
                 article.setImage3("");
-                article.setContent(prompt);
                 article.setVisit("0");
                 article.setOriginalTitle(taskId);
                 article.setImageUrls(String.join(",", uploadedImageUrls));
                 article.setUid(uid);
                 article.setStatusTask(0);
                 article.setType(1);
-                article.setCreateTime(new java.util.Date());
-                article.setUpdateTime(new java.util.Date());
+                article.setCreateTime(new Date());
+                article.setUpdateTime(new Date());
                 article.setRemark(apiKey);
 
                 // cid --> tenantId
