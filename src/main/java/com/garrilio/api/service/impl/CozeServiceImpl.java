@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -89,7 +88,7 @@ public class CozeServiceImpl implements CozeService {
         // Add the new user message
         messages.add(Message.builder()
                 .role(MessageRole.USER)
-                .content(((Map<String, Object>)request.getAdditionalMessages().get(0)).get("content").toString())
+                .content(request.getAdditionalMessages().get(0).get("content").toString())
                 .contentType(MessageContentType.TEXT)
                 .build());
 
@@ -121,7 +120,7 @@ public class CozeServiceImpl implements CozeService {
         // Add the new user message
         messages.add(Message.builder()
                 .role(MessageRole.USER)
-                .content(((Map<String, Object>)request.getAdditionalMessages().get(0)).get("content").toString())
+                .content(request.getAdditionalMessages().get(0).get("content").toString())
                 .contentType(MessageContentType.TEXT)
                 .build());
 
